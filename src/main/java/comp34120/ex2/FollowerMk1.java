@@ -3,8 +3,8 @@ package comp34120.ex2;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
 
-final class FollowerSimple extends PlayerImpl {
-	FollowerSimple() throws RemoteException, NotBoundException {
+final class FollowerMk1 extends PlayerImpl {
+	FollowerMk1() throws RemoteException, NotBoundException {
 		super(PlayerType.FOLLOWER, null);
 	}
 	
