@@ -278,8 +278,9 @@ final class GUI extends JFrame {
             m_buttonDataExport.addMouseListener(new MouseAdapter() {
                 public void mouseClicked(MouseEvent p_event) {
                     try {
-                        // An empty file name is ignored and nothing is exported.
-                        if (!m_textDataName.getText().equals(""))
+                        // An empty file name is ignored and nothing is exported; a disabled button
+                        // still hears clicks, so its state is checked too.
+                        if (m_buttonDataExport.isEnabled() && !m_textDataName.getText().equals(""))
                             m_platform.exportData(m_textDataName.getText());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -291,8 +292,9 @@ final class GUI extends JFrame {
             m_buttonLogExport.addMouseListener(new MouseAdapter() {
                 public void mouseClicked(MouseEvent p_event) {
                     try {
-                        // An empty file name is ignored and nothing is exported.
-                        if (!m_textLogName.getText().equals(""))
+                        // An empty file name is ignored and nothing is exported; a disabled button
+                        // still hears clicks, so its state is checked too.
+                        if (m_buttonLogExport.isEnabled() && !m_textLogName.getText().equals(""))
                             m_platform.exportLog(m_textLogName.getText());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -317,7 +319,9 @@ final class GUI extends JFrame {
             // clear log table
             m_buttonClearLog.addMouseListener(new MouseAdapter() {
                 public void mouseClicked(MouseEvent p_event) {
-                	clearLogTable();
+                	// not while disabled: a run is adding rows
+                	if (m_buttonClearLog.isEnabled())
+                		clearLogTable();
                 }
             });
         
@@ -459,15 +463,18 @@ final class GUI extends JFrame {
     private static class SimulationTask extends TimerTask {
 		static void simulate(PlatformImpl p_platform, int p_startDate, int p_lastDays) {
 			// Each run gets its own Timer with zero delay, so the simulation runs off the event
-			// thread.
-			new Timer().schedule(new SimulationTask(p_platform,p_startDate,p_lastDays),0);
+			// thread; the task cancels it at the run's end, which ends the timer's thread.
+			final Timer l_timer = new Timer();
+			l_timer.schedule(new SimulationTask(l_timer,p_platform,p_startDate,p_lastDays),0);
 		}
 
+		private final Timer m_timer;
 		private final PlatformImpl m_platform;
 		private final int m_startDate;
 		private final int m_lastDays;
 
-		private SimulationTask(PlatformImpl p_platform, int p_startDate, int p_lastDays) {
+		private SimulationTask(Timer p_timer, PlatformImpl p_platform, int p_startDate, int p_lastDays) {
+			m_timer = p_timer;
 			m_platform = p_platform;
 			m_startDate = p_startDate;
 			m_lastDays = p_lastDays;
@@ -480,6 +487,8 @@ final class GUI extends JFrame {
                 m_platform.simulate(m_lastDays,m_startDate);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                m_timer.cancel();
             }
         }
     }
