@@ -226,8 +226,8 @@ final class GUI extends JFrame {
                     try {
                         // Skips a second start while a run is active; the run itself goes to a
                         // timer thread, leaving the event thread free.
-                        if (!p_platform.m_isSimulating)
-                        	SimulationTask.simulate(p_platform,
+                        if (!m_platform.m_isSimulating)
+                        	SimulationTask.simulate(m_platform,
 									(Integer)m_spinnerStartDate.getValue(), (Integer)m_spinnerSimuDays.getValue());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -240,7 +240,7 @@ final class GUI extends JFrame {
                 public void mouseClicked(MouseEvent p_event) {
                     // Only raises m_isStopping; a repeated click sees the flag already set, so the
                     // stop is logged once.
-                    if (p_platform.m_isSimulating && !p_platform.m_isStopping) {
+                    if (m_platform.m_isSimulating && !m_platform.m_isStopping) {
                         m_platform.m_isStopping = true;
                         addLog("GUI","Simulation stopped by user");
                     }
